@@ -1,0 +1,261 @@
+package com.ralvovio.demo.ui
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.View.GONE
+import android.view.View.VISIBLE
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+
+import com.ralvovio.common.widget.dialog.MessageDialog
+import com.ralvovio.demo.AppLinks
+import com.ralvovio.demo.CheckinHelper
+import com.ralvovio.demo.Features
+import com.ralvovio.demo.LayoutIds
+import com.ralvovio.demo.PackageUtils
+import com.ralvovio.demo.Session
+import com.ralvovio.demo.SignStatus
+import com.ralvovio.demo.StringIds
+import com.ralvovio.demo.ViewIds
+import com.ralvovio.demo.ActivityRouter
+import com.ralvovio.presentation.bean.Result
+import com.ralvovio.presentation.remote.RemoteConfig
+import com.ralvovio.presentation.vm.Resource
+import com.ralvovio.presentation.vm.user.UserCheckInViewModel
+import com.ralvovio.presentation.vm.user.UserInfoViewModel
+
+ open class MainBaseMineFragment : ParentFragment() {
+     private lateinit var userInfoViewModel: UserInfoViewModel
+     private lateinit var checkinViewModel: UserCheckInViewModel
+
+     /**
+      * Throws a cast failure if called while the fragment is detached, since context is then null.
+      */
+     protected fun copyToClipboard(content: String) {
+        val clipboardManager =
+            context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboardManager.setPrimaryClip(ClipData.newPlainText("text", content))
+    }
+
+     /**
+      * Reads RemoteConfig and Session on each call, so it must run after the view exists;
+      * requireView throws otherwise.
+      */
+     protected open fun refreshViews() {
+        requireView().findViewById<RelativeLayout>(ViewIds.btnEmail).visibility =
+            if (RemoteConfig.instance.email.isNotEmpty()) VISIBLE else GONE
+        requireView().findViewById<RelativeLayout>(ViewIds.btnTelegram).visibility =
+            if (RemoteConfig.instance.tg.isNotEmpty()) VISIBLE else GONE
+        // The contact section stays visible while at least one of email or Telegram is configured,
+        // and hides only when both are empty.
+        requireView().findViewById<ConstraintLayout>(ViewIds.layoutContact).visibility =
+            if (RemoteConfig.instance.email.isEmpty() && RemoteConfig.instance.tg.isEmpty()) GONE else VISIBLE
+        // Every branch re-sets visibility, so calling this repeatedly from onResume and events is
+        // safe to repeat; when logged out, btnSignOut and btnCheckin keep whatever visibility they
+        // had before.
+        if (Session.instance.isLoggedIn()) {
+            requireView().findViewById<ImageView>(ViewIds.btnSignOut).visibility = VISIBLE
+            requireView().findViewById<RelativeLayout>(ViewIds.btnCheckin).visibility =
+                if (RemoteConfig.instance.isCheckin) VISIBLE else GONE
+            requireView().findViewById<ConstraintLayout>(ViewIds.layoutTraffic).visibility = VISIBLE
+            requireView().findViewById<LinearLayout>(ViewIds.layoutInfo).visibility = VISIBLE
+            requireView().findViewById<View>(ViewIds.itemTraffic).visibility = VISIBLE
+            requireView().findViewById<View>(ViewIds.itemInfo).visibility = VISIBLE
+        } else {
+            requireView().findViewById<ConstraintLayout>(ViewIds.layoutTraffic).visibility = GONE
+            requireView().findViewById<LinearLayout>(ViewIds.layoutInfo).visibility = GONE
+            requireView().findViewById<View>(ViewIds.itemTraffic).visibility = GONE
+            requireView().findViewById<View>(ViewIds.itemInfo).visibility = GONE
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(LayoutIds.fragment_main_mine, container, false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshViews()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Taps do nothing while logged in; only a logged-out user is sent to login.
+        requireView().findViewById<View>(ViewIds.btnSign).setOnClickListener {
+            if (!Session.instance.isLoggedIn()) {
+                AppLinks.openLogin(context)
+            }
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.btnEmail).setOnClickListener {
+            onEmailClick()
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.btnRate).setOnClickListener {
+            // An empty package name is passed when the fragment has no context.
+            AppLinks.openRate(context, context?.packageName ?: "")
+        }
+        requireView().findViewById<TextView>(ViewIds.btnExcharge).setOnClickListener {
+            ActivityRouter.navigate(requireActivity(), PayRechargeActivity::class.java)
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.btnOrder).setOnClickListener {
+            ActivityRouter.navigate(requireActivity(), OrderListActivity::class.java)
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.btnTelegram).setOnClickListener {
+            onTelegramClick()
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.layoutPassword).setOnClickListener {
+            ActivityRouter.navigate(requireActivity(), UpdatePasswordActivity::class.java)
+        }
+        // layoutInvite and btnWebsite use safe calls because the layout may omit them; the other
+        // ids are expected to exist and would throw if missing.
+        view.findViewById<RelativeLayout>(ViewIds.layoutInvite)?.setOnClickListener {
+            ActivityRouter.navigate(requireActivity(), InviteActivity::class.java)
+        }
+        requireView().findViewById<ImageView>(ViewIds.btnSignOut).setOnClickListener {
+            Session.instance.logout()
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.btnShare).setOnClickListener {
+            startActivity(Intent(context, ShareActivity::class.java))
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.btnPrivacy).setOnClickListener {
+            AppLinks.openPrivacy(context)
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.btnCheckin).setOnClickListener {
+            // The check-in request and CheckinHelper.start are fired together; the helper does not
+            // wait for the request result.
+            checkinViewModel.checkin()
+            activity?.let { CheckinHelper.start(it) }
+        }
+        view.findViewById<View>(ViewIds.btnWebsite)?.let { website ->
+            website.setOnClickListener {
+                AppLinks.openWebsite(activity as ParentActivity)
+            }
+            // Features.websiteEnabled decides visibility once, at view creation; refreshViews does
+            // not touch this view.
+            website.isVisible = Features.websiteEnabled
+        }
+        requireView().findViewById<RelativeLayout>(ViewIds.layoutTicket).setOnClickListener {
+            ActivityRouter.navigate(requireActivity(), TicketListActivity::class.java)
+        }
+
+        // Both view models are created here, after the click listeners, so onInitData and the
+        // check-in listener depend on onViewCreated having run before they touch these lateinit
+        // fields.
+        userInfoViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
+        userInfoViewModel.observerData(this) { data ->
+            if (data is Resource.Success<*>) {
+                refreshViews()
+            }
+        }
+        checkinViewModel = ViewModelProviders.of(this).get(UserCheckInViewModel::class.java)
+        checkinViewModel.setView(this)
+        // A successful check-in shows the server message when present and then reloads user info,
+        // whose own observer calls refreshViews so the traffic and info sections pick up the new
+        // values.
+        checkinViewModel.observerData(this, Observer<Resource<*>> { data ->
+            if (data is Resource.Success<*>) {
+                (data.data as Result?)?.let {
+                    it.msg?.let { message ->
+                        showMessage(message)
+                    }
+                }
+                // Passing false matches loadUserInfo; the reload result arrives through the
+                // userInfoViewModel observer set up above.
+                userInfoViewModel.info(false)
+            }
+        })
+    }
+
+    private fun onEmailClick() {
+        val email = RemoteConfig.instance.email
+        // startActivity throws when no app handles mailto, in which case the address is shown in a
+        // dialog with a copy button instead.
+        try {
+            startActivity(
+                Intent(Intent.ACTION_SENDTO)
+                    .setData(Uri.parse("mailto:$email"))
+            )
+        } catch (e: Exception) {
+            MessageDialog.Builder(context)
+                .setTitleRes(StringIds.dialog_email_title)
+                .setMessageText(email)
+                .setPositiveButton(StringIds.dialog_email_copy) { dialog, _ ->
+                    copyToClipboard(email)
+                    dialog.dismiss()
+                }
+                .setNegativeButton(StringIds.text_cancel, null)
+                .showDialog()
+        }
+    }
+
+    private fun onTelegramClick() {
+        val uri = Uri.parse(RemoteConfig.instance.tg)
+        val it = Intent(Intent.ACTION_VIEW, uri)
+        // The when has no else branch, so if neither package is installed or both launches throw,
+        // control falls through to the error shown below; each successful launch returns early so
+        // the error is skipped.
+        when {
+            PackageUtils.isPackageInstalled(context, "org.telegram.messenger") -> {
+                try {
+                    // Pinning the package sends the link to this client only; if that activity
+                    // cannot be started the exception is caught and the next check is not tried,
+                    // so the code goes straight to the error.
+                    it.`package` = "org.telegram.messenger"
+                    context?.startActivity(it)
+                    return
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            PackageUtils.isPackageInstalled(context, "org.thunderdog.challegram") -> {
+                try {
+                    it.`package` = "org.thunderdog.challegram"
+                    context?.startActivity(it)
+                    return
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        // No Telegram client installed, or launching it failed
+        if (context is ParentActivity) {
+            (context as ParentActivity).showError(StringIds.error_telegram_group)
+        }
+    }
+
+    override fun onInitData() {
+        super.onInitData()
+        loadUserInfo()
+        refreshViews()
+    }
+
+    private fun loadUserInfo() {
+        userInfoViewModel.info(false)
+    }
+
+    open fun onUserInfoUpdated(event: String) {
+        refreshViews()
+    }
+
+    open fun onSignStatusChanged(event: SignStatus) {
+        refreshViews()
+    }
+}
