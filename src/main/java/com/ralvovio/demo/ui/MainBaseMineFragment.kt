@@ -57,20 +57,20 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
       */
      protected open fun refreshViews() {
         requireView().findViewById<RelativeLayout>(ViewIds.btnEmail).visibility =
-            if (RemoteConfig.instance.email.isNotEmpty()) VISIBLE else GONE
+            if (RemoteConfig.getEmail().isNotEmpty()) VISIBLE else GONE
         requireView().findViewById<RelativeLayout>(ViewIds.btnTelegram).visibility =
-            if (RemoteConfig.instance.tg.isNotEmpty()) VISIBLE else GONE
+            if (RemoteConfig.getTg().isNotEmpty()) VISIBLE else GONE
         // The contact section stays visible while at least one of email or Telegram is configured,
         // and hides only when both are empty.
         requireView().findViewById<ConstraintLayout>(ViewIds.layoutContact).visibility =
-            if (RemoteConfig.instance.email.isEmpty() && RemoteConfig.instance.tg.isEmpty()) GONE else VISIBLE
+            if (RemoteConfig.getEmail().isEmpty() && RemoteConfig.getTg().isEmpty()) GONE else VISIBLE
         // Every branch re-sets visibility, so calling this repeatedly from onResume and events is
         // safe to repeat; when logged out, btnSignOut and btnCheckin keep whatever visibility they
         // had before.
         if (Session.instance.isLoggedIn()) {
             requireView().findViewById<ImageView>(ViewIds.btnSignOut).visibility = VISIBLE
             requireView().findViewById<RelativeLayout>(ViewIds.btnCheckin).visibility =
-                if (RemoteConfig.instance.isCheckin) VISIBLE else GONE
+                if (RemoteConfig.isCheckin()) VISIBLE else GONE
             requireView().findViewById<ConstraintLayout>(ViewIds.layoutTraffic).visibility = VISIBLE
             requireView().findViewById<LinearLayout>(ViewIds.layoutInfo).visibility = VISIBLE
             requireView().findViewById<View>(ViewIds.itemTraffic).visibility = VISIBLE
@@ -184,7 +184,7 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
     }
 
     private fun onEmailClick() {
-        val email = RemoteConfig.instance.email
+        val email = RemoteConfig.getEmail()
         // startActivity throws when no app handles mailto, in which case the address is shown in a
         // dialog with a copy button instead.
         try {
@@ -206,7 +206,7 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
     }
 
     private fun onTelegramClick() {
-        val uri = Uri.parse(RemoteConfig.instance.tg)
+        val uri = Uri.parse(RemoteConfig.getTg())
         val it = Intent(Intent.ACTION_VIEW, uri)
         // The when has no else branch, so if neither package is installed or both launches throw,
         // control falls through to the error shown below; each successful launch returns early so

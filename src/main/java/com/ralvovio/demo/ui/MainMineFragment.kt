@@ -57,7 +57,7 @@ class MainMineFragment : MainBaseMineFragment() {
                 v.findViewById<View>(ViewIds.textEmail).visibility = View.GONE
             } else {
                 (v.findViewById<View>(ViewIds.textName) as TextView).text = Session.getInstance().getUserName()
-                (v.findViewById<View>(ViewIds.textEmail) as TextView).text = "Email: $name"
+                (v.findViewById<View>(ViewIds.textEmail) as TextView).text = "Email: $email"
             }
             ImageLoader.load(context, v.findViewById<ImageView>(ViewIds.image), Session.getInstance().getAvatarUrl())
             // Index 0 is total, 1 is used and 2 is today's traffic. The progress multiplies before

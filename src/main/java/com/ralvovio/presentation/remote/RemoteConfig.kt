@@ -12,9 +12,9 @@ import com.ralvovio.demo.CryptoUtils
 import com.ralvovio.demo.HostPinger
 import com.ralvovio.demo.HttpCall
 import com.ralvovio.demo.HttpCallback
-import com.ralvovio.demo.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 import com.ralvovio.demo.HttpClients
-import com.ralvovio.demo.HttpRequest
+import okhttp3.Request as HttpRequest
 import com.ralvovio.demo.HttpResponse
 import com.ralvovio.demo.JsonUtils
 import com.ralvovio.demo.KeyEncoder
@@ -379,7 +379,7 @@ object RemoteConfig {
         key: String,
         default: Boolean?
     ): Boolean? {
-        return remoteStore.getBoolean(KeyEncoder.encode(key))
+        return remoteStore.getBoolean(KeyEncoder.encode(key)) ?: default
     }
 
     fun loadConfig(): RxObservable<Config> {
@@ -448,7 +448,7 @@ object RemoteConfig {
     // A 15 s timer emitting "null" joins the race, so it fails if no host answers in time
     private fun MutableList<RxObservable<String>>.raceHostRequests(): RxObservable<String> {
         add(RxObservable.timer(15000L, TimeUnit.MILLISECONDS).map { "null" })
-        return RxObservable.mergeAll(this)
+        return RxObservable.mergeDelayError(this)
             .takeFirst {
                 if (TextUtils.isEmpty(it)) {
                     false

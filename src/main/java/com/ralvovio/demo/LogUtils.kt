@@ -1,0 +1,9 @@
+package com.ralvovio.demo
+
+import android.util.Log
+
+object LogUtils {
+    fun d(message: String) {
+        Log.d("ralvovio", message)
+    }
+}

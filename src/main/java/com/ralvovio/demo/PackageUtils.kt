@@ -1,0 +1,12 @@
+package com.ralvovio.demo
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+object PackageUtils {
+    fun isPackageInstalled(context: Context?, packageName: String): Boolean = try {
+        context?.packageManager?.getPackageInfo(packageName, 0) != null
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+}
