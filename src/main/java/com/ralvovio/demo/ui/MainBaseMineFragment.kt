@@ -65,8 +65,7 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
         requireView().findViewById<ConstraintLayout>(ViewIds.layoutContact).visibility =
             if (RemoteConfig.getEmail().isEmpty() && RemoteConfig.getTg().isEmpty()) GONE else VISIBLE
         // Every branch re-sets visibility, so calling this repeatedly from onResume and events is
-        // safe to repeat; when logged out, btnSignOut and btnCheckin keep whatever visibility they
-        // had before.
+        // safe to repeat.
         if (Session.instance.isLoggedIn()) {
             requireView().findViewById<ImageView>(ViewIds.btnSignOut).visibility = VISIBLE
             requireView().findViewById<RelativeLayout>(ViewIds.btnCheckin).visibility =
@@ -76,6 +75,8 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
             requireView().findViewById<View>(ViewIds.itemTraffic).visibility = VISIBLE
             requireView().findViewById<View>(ViewIds.itemInfo).visibility = VISIBLE
         } else {
+            requireView().findViewById<ImageView>(ViewIds.btnSignOut).visibility = GONE
+            requireView().findViewById<RelativeLayout>(ViewIds.btnCheckin).visibility = GONE
             requireView().findViewById<ConstraintLayout>(ViewIds.layoutTraffic).visibility = GONE
             requireView().findViewById<LinearLayout>(ViewIds.layoutInfo).visibility = GONE
             requireView().findViewById<View>(ViewIds.itemTraffic).visibility = GONE

@@ -250,11 +250,11 @@ object RemoteConfig {
     }
 
     fun getLoginlessLinks(): List<String>? {
-        return readString("loginlessLink", "")?.split(",")
+        return readString("loginlessLink", "")?.split(",")?.filter { it.isNotEmpty() }
     }
 
     fun getHostList(): List<String>? {
-        return readString("_hl", "")?.split(",")
+        return readString("_hl", "")?.split(",")?.filter { it.isNotEmpty() }
     }
 
     private val remoteStore: PrefsStore by lazy { PrefsStore("_remote_config") }
@@ -502,7 +502,7 @@ object RemoteConfig {
     private fun String.jsonToVersion(): Version = JsonUtils.fromJson(this, Version::class.java)
 
     private fun loadHostList(): RxObservable<List<HostEntity>> {
-        val result = RxObservable.concat(
+        val result = RxObservable.concatDelayError(
             hostSourceOne.fetchHostText(),
             hostSourceTwo.fetchHostText(),
             hostSourceThree.fetchHostText(),
@@ -570,6 +570,7 @@ object RemoteConfig {
                             sub.onError(e)
                             return
                         }
+                        response.close()
                         sub.onError(NullPointerException())
                     }
                 })
@@ -601,6 +602,7 @@ object RemoteConfig {
                             sub.onError(e)
                             return
                         }
+                        response.close()
                         sub.onError(NullPointerException())
                     }
                 })

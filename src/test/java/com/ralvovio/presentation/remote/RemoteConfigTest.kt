@@ -62,6 +62,7 @@ class RemoteConfigTest {
         assertTrue(RemoteConfig.isLineExcludeLoc())
         assertFalse(RemoteConfig.isLoginless())
         assertNull(RemoteConfig.getPaymentConfig())
+        assertEquals("https://panel.example", RemoteConfig.resolveHost().toBlocking().first())
     }
 
     @Test
