@@ -2,6 +2,7 @@ package com.ralvovio.demo
 
 import android.app.Application
 import com.ralvovio.presentation.remote.RemoteConfig
+import rx.schedulers.Schedulers
 
 class App : Application() {
     override fun onCreate() {
@@ -9,7 +10,7 @@ class App : Application() {
         AppGlobals.getInstance().setContext(this)
         RemoteConfig.loadConfig()
             .flatMap { RemoteConfig.resolveHost() }
-            .subscribeOn(RxSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe({ LogUtils.d("panel host $it") }, { LogUtils.d("remote config failed: $it") })
     }
 }

@@ -1,10 +1,10 @@
 package com.ralvovio.presentation.remote
 
-import com.ralvovio.demo.RxObservable
 import com.ralvovio.presentation.entity.HostEntity
+import rx.Observable
 
-internal object ConfigFetchMapper : (HostEntity) -> RxObservable<String> {
-    override fun invoke(it: HostEntity): RxObservable<String> {
+internal object ConfigFetchMapper : (HostEntity) -> Observable<String> {
+    override fun invoke(it: HostEntity): Observable<String> {
         return RemoteConfig.fetchConfigText(it)
     }
 }

@@ -1,10 +1,10 @@
 package com.ralvovio.presentation.remote
 
-import com.ralvovio.demo.RxObservable
 import com.ralvovio.presentation.bean.Config
+import rx.Observable
 
-internal object ConfigParser : (RxObservable<String>) -> RxObservable<Config> {
-    override fun invoke(it: RxObservable<String>): RxObservable<Config> {
+internal object ConfigParser : (Observable<String>) -> Observable<Config> {
+    override fun invoke(it: Observable<String>): Observable<Config> {
         return RemoteConfig.parseConfigText(it)
     }
 }

@@ -4,12 +4,12 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.ralvovio.demo.HttpClients
 import com.ralvovio.demo.JsonUtils
-import com.ralvovio.demo.RxObservable
-import com.ralvovio.demo.RxSchedulers
 import com.ralvovio.demo.Session
-import com.ralvovio.demo.UiSchedulers
 import okhttp3.FormBody
 import okhttp3.Request
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.io.IOException
 
 /**
@@ -18,8 +18,8 @@ import java.io.IOException
  * not reach the panel counts towards selecting the host again.
  */
 object PanelApi {
-    fun call(path: String, form: Map<String, String?>? = null): RxObservable<JsonElement> =
-        RxObservable.fromCallable {
+    fun call(path: String, form: Map<String, String?>? = null): Observable<JsonElement> =
+        Observable.fromCallable {
             val request = Request.Builder().url("${RemoteConfig.getHost2()}/api/v1/$path")
                 .header("Authorization", Session.getInstance().getString("token", "") ?: "")
             if (form != null) {
@@ -36,5 +36,5 @@ object PanelApi {
             }
         }.doOnError {
             if (it is IOException) RemoteConfig.shouldRetryRefresh(null)
-        }.subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }

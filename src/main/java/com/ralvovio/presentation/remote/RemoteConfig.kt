@@ -10,25 +10,25 @@ import com.ralvovio.demo.CheckUtils
 import com.ralvovio.demo.ContentDecoder
 import com.ralvovio.demo.CryptoUtils
 import com.ralvovio.demo.HostPinger
-import com.ralvovio.demo.HttpCall
-import com.ralvovio.demo.HttpCallback
-import okhttp3.OkHttpClient as HttpClient
 import com.ralvovio.demo.HttpClients
-import okhttp3.Request as HttpRequest
-import com.ralvovio.demo.HttpResponse
 import com.ralvovio.demo.JsonUtils
 import com.ralvovio.demo.KeyEncoder
 import com.ralvovio.demo.LogUtils
 import com.ralvovio.demo.NetworkUtils
 import com.ralvovio.demo.PrefsStore
-import com.ralvovio.demo.RxAction
-import com.ralvovio.demo.RxObservable
-import com.ralvovio.demo.RxSchedulers
-import com.ralvovio.demo.UiSchedulers
 import com.ralvovio.demo.VersionStore
 import com.ralvovio.presentation.bean.Config
 import com.ralvovio.presentation.bean.Version
 import com.ralvovio.presentation.entity.HostEntity
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.schedulers.Schedulers
 import java.io.IOException
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -61,7 +61,7 @@ object RemoteConfig {
     private val defaultHost: HostEntity
         get() = HostEntity("https://config.example/")
 
-    private val defaultHostList: RxObservable<List<HostEntity>>
+    private val defaultHostList: Observable<List<HostEntity>>
         get() {
             val hosts = arrayOf(
                 "https://gitee.com/example-owner/Configs/raw/master/",
@@ -75,7 +75,7 @@ object RemoteConfig {
             for (i in hosts.indices) {
                 result.add(HostEntity(hosts[i]))
             }
-            return RxObservable.just(result)
+            return Observable.just(result)
         }
 
     private val cachedHost: HostEntity
@@ -267,9 +267,9 @@ object RemoteConfig {
         saveString(KEY_HOST, host)
     }
 
-    fun resolveHost(): RxObservable<String> {
+    fun resolveHost(): Observable<String> {
         return if (getHostList()?.size == 1) {
-            RxObservable.just(getHostList()!![0]).doOnNext {
+            Observable.just(getHostList()!![0]).doOnNext {
                 HostChangeHandler(it)
             }
         } else {
@@ -277,8 +277,8 @@ object RemoteConfig {
         }
     }
 
-    fun refreshHosts(force: Boolean = false, callback: RxAction? = null) {
-        RxObservable.from(getHostList())
+    fun refreshHosts(force: Boolean = false, callback: Action0? = null) {
+        Observable.from(getHostList())
             .filter {
                 force || it != getHost2()
             }
@@ -294,7 +294,7 @@ object RemoteConfig {
             })
     }
 
-    fun shouldRetryRefresh(callback: RxAction?): Boolean {
+    fun shouldRetryRefresh(callback: Action0?): Boolean {
         if (NetworkUtils.isConnected()) {
             val total = readInt("_tot", 0)
             saveInt("_tot", total?.plus(1) ?: 1)
@@ -308,8 +308,8 @@ object RemoteConfig {
         return false
     }
 
-    private fun List<String>?.selectHost(): RxObservable<String> {
-        return RxObservable.from(this)
+    private fun List<String>?.selectHost(): Observable<String> {
+        return Observable.from(this)
             .flatMap {
                 it.pingHost()
             }
@@ -320,13 +320,13 @@ object RemoteConfig {
             .map {
                 it.host
             }
-            .switchIfEmpty(RxObservable.just("https://panel.example"))
+            .switchIfEmpty(Observable.just("https://panel.example"))
             .doOnNext {
                 HostFallbackHandler(it)
             }
     }
 
-    private fun String.pingHost(): RxObservable<HostEntity> =
+    private fun String.pingHost(): Observable<HostEntity> =
         HostPinger.ping(this, 1).onErrorReturn {
             -1L
         }
@@ -338,11 +338,11 @@ object RemoteConfig {
                 }
             }
 
-    fun loadProxyList(): RxObservable<List<String>> =
-        RxObservable.merge(
+    fun loadProxyList(): Observable<List<String>> =
+        Observable.merge(
             "https://gitee.com/example-theme/androidpackagenamelist/raw/master/proxy.txt".fetchUrlText(),
             "https://raw.githubusercontent.com/example-dev/androidpackagenamelist/master/proxy.txt".fetchUrlText()
-        ).observeOn(UiSchedulers.mainThread()).subscribeOn(RxSchedulers.io())
+        ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
     private fun saveString(key: String, value: String?) {
         remoteStore.putString(KeyEncoder.encode(key), CryptoUtils.encrypt(value))
@@ -382,15 +382,15 @@ object RemoteConfig {
         return remoteStore.getBoolean(KeyEncoder.encode(key)) ?: default
     }
 
-    fun loadConfig(): RxObservable<Config> {
+    fun loadConfig(): Observable<Config> {
         return loadConfigFrom(loadHostList()).onErrorResumeNext { loadConfigFrom(defaultHostList) }
     }
 
-    private fun loadConfigFrom(hosts: RxObservable<List<HostEntity>>): RxObservable<Config> {
+    private fun loadConfigFrom(hosts: Observable<List<HostEntity>>): Observable<Config> {
         return hosts.mapHostsThen(ConfigFetchMapper, ConfigParser)
     }
 
-    internal fun fetchConfigText(entity: HostEntity): RxObservable<String> {
+    internal fun fetchConfigText(entity: HostEntity): Observable<String> {
         val suffix = if (entity.host.endsWith("/")) {
             "client/api/v1/config"
         } else {
@@ -399,24 +399,24 @@ object RemoteConfig {
         return "${entity.host}$suffix".fetchApiText()
     }
 
-    internal fun parseConfigText(source: RxObservable<String>): RxObservable<Config> {
+    internal fun parseConfigText(source: Observable<String>): Observable<Config> {
         return source.map { json -> json.jsonToConfig() }.map { config ->
             saveConfig(config)
             config
         }
     }
 
-    fun loadVersion(): RxObservable<Version> {
+    fun loadVersion(): Observable<Version> {
         return loadVersionFrom(loadHostList()).onErrorResumeNext {
             loadVersionFrom(defaultHostList)
-        }.observeOn(UiSchedulers.mainThread()).subscribeOn(RxSchedulers.newThread())
+        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
     }
 
-    private fun loadVersionFrom(hosts: RxObservable<List<HostEntity>>): RxObservable<Version> {
+    private fun loadVersionFrom(hosts: Observable<List<HostEntity>>): Observable<Version> {
         return hosts.mapHostsThen(VersionFetchMapper, VersionParser)
     }
 
-    internal fun fetchVersionText(entity: HostEntity): RxObservable<String> {
+    internal fun fetchVersionText(entity: HostEntity): Observable<String> {
         val suffix = if (entity.host.endsWith("/")) {
             "client/api/v1/version"
         } else {
@@ -425,19 +425,19 @@ object RemoteConfig {
         return "${entity.host}$suffix".fetchApiText()
     }
 
-    internal fun parseVersionText(source: RxObservable<String>): RxObservable<Version> {
+    internal fun parseVersionText(source: Observable<String>): Observable<Version> {
         return source.map { json -> json.jsonToVersion() }.map { version ->
             VersionStore.getInstance().setVersion(version)
             version
         }
     }
 
-    private fun <T> RxObservable<List<HostEntity>>.mapHostsThen(
-        urlMapper: (HostEntity) -> RxObservable<String>,
-        then: (RxObservable<String>) -> RxObservable<T>
-    ): RxObservable<T> {
+    private fun <T> Observable<List<HostEntity>>.mapHostsThen(
+        urlMapper: (HostEntity) -> Observable<String>,
+        then: (Observable<String>) -> Observable<T>
+    ): Observable<T> {
         return flatMap { hosts ->
-            val requests = ArrayList<RxObservable<String>>(hosts.size)
+            val requests = ArrayList<Observable<String>>(hosts.size)
             for (i in hosts.indices) {
                 requests.add(urlMapper.invoke(hosts[i]))
             }
@@ -446,9 +446,9 @@ object RemoteConfig {
     }
 
     // A 15 s timer emitting "null" joins the race, so it fails if no host answers in time
-    private fun MutableList<RxObservable<String>>.raceHostRequests(): RxObservable<String> {
-        add(RxObservable.timer(15000L, TimeUnit.MILLISECONDS).map { "null" })
-        return RxObservable.mergeDelayError(this)
+    private fun MutableList<Observable<String>>.raceHostRequests(): Observable<String> {
+        add(Observable.timer(15000L, TimeUnit.MILLISECONDS).map { "null" })
+        return Observable.mergeDelayError(this)
             .takeFirst {
                 if (TextUtils.isEmpty(it)) {
                     false
@@ -460,9 +460,9 @@ object RemoteConfig {
             }
             .flatMap {
                 if (it === "null") {
-                    RxObservable.error(NullPointerException())
+                    Observable.error(NullPointerException())
                 } else {
-                    RxObservable.just(it)
+                    Observable.just(it)
                 }
             }
     }
@@ -501,8 +501,8 @@ object RemoteConfig {
 
     private fun String.jsonToVersion(): Version = JsonUtils.fromJson(this, Version::class.java)
 
-    private fun loadHostList(): RxObservable<List<HostEntity>> {
-        val result = RxObservable.concatDelayError(
+    private fun loadHostList(): Observable<List<HostEntity>> {
+        val result = Observable.concatDelayError(
             hostSourceOne.fetchHostText(),
             hostSourceTwo.fetchHostText(),
             hostSourceThree.fetchHostText(),
@@ -527,9 +527,9 @@ object RemoteConfig {
             }
             .flatMap {
                 if (!CheckUtils.isEmpty(it)) {
-                    RxObservable.just(it)
+                    Observable.just(it)
                 } else {
-                    RxObservable.error(NullPointerException())
+                    Observable.error(NullPointerException())
                 }
             }
             .doOnNext {
@@ -544,17 +544,17 @@ object RemoteConfig {
         return result
     }
 
-    private fun String.fetchHostText(): RxObservable<String> {
-        return RxObservable.create<String> { sub ->
-            HttpClient.Builder().build()
+    private fun String.fetchHostText(): Observable<String> {
+        return Observable.create<String> { sub ->
+            OkHttpClient.Builder().build()
                 .newCall(
-                    HttpRequest.Builder().url(this).get().build()
-                ).enqueue(object : HttpCallback {
-                    override fun onFailure(call: HttpCall, e: IOException) {
+                    Request.Builder().url(this).get().build()
+                ).enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
                         sub.onError(e)
                     }
 
-                    override fun onResponse(call: HttpCall, response: HttpResponse) {
+                    override fun onResponse(call: Call, response: Response) {
                         try {
                             if (response.code() == 200) {
                                 val txt = response.body().string()
@@ -577,17 +577,17 @@ object RemoteConfig {
         }
     }
 
-    private fun String.fetchApiText(): RxObservable<String> {
-        return RxObservable.create<String> { sub ->
+    private fun String.fetchApiText(): Observable<String> {
+        return Observable.create<String> { sub ->
             HttpClients.newBuilder().addInterceptor(RemoteInterceptor.getInstance()).build()
                 .newCall(
-                    HttpRequest.Builder().url(this).get().build()
-                ).enqueue(object : HttpCallback {
-                    override fun onFailure(call: HttpCall, e: IOException) {
+                    Request.Builder().url(this).get().build()
+                ).enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
                         sub.onError(e)
                     }
 
-                    override fun onResponse(call: HttpCall, response: HttpResponse) {
+                    override fun onResponse(call: Call, response: Response) {
                         try {
                             if (response.code() == 200) {
                                 val txt = response.body().string()
@@ -609,8 +609,8 @@ object RemoteConfig {
         }
     }
 
-    private fun String.fetchUrlText(): RxObservable<List<String>> {
-        return RxObservable.create<List<String>> { sub ->
+    private fun String.fetchUrlText(): Observable<List<String>> {
+        return Observable.create<List<String>> { sub ->
             try {
                 val url = URL(
                     this

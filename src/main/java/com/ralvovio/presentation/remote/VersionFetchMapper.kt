@@ -1,10 +1,10 @@
 package com.ralvovio.presentation.remote
 
-import com.ralvovio.demo.RxObservable
 import com.ralvovio.presentation.entity.HostEntity
+import rx.Observable
 
-internal object VersionFetchMapper : (HostEntity) -> RxObservable<String> {
-    override fun invoke(it: HostEntity): RxObservable<String> {
+internal object VersionFetchMapper : (HostEntity) -> Observable<String> {
+    override fun invoke(it: HostEntity): Observable<String> {
         return RemoteConfig.fetchVersionText(it)
     }
 }

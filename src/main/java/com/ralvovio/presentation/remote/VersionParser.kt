@@ -1,10 +1,10 @@
 package com.ralvovio.presentation.remote
 
-import com.ralvovio.demo.RxObservable
 import com.ralvovio.presentation.bean.Version
+import rx.Observable
 
-internal object VersionParser : (RxObservable<String>) -> RxObservable<Version> {
-    override fun invoke(it: RxObservable<String>): RxObservable<Version> {
+internal object VersionParser : (Observable<String>) -> Observable<Version> {
+    override fun invoke(it: Observable<String>): Observable<Version> {
         return RemoteConfig.parseVersionText(it)
     }
 }

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.google.gson.JsonElement
-import com.ralvovio.demo.RxObservable
 import com.ralvovio.demo.ui.ParentFragment
+import rx.Observable
 
 /**
  * What the panel view models share: their results as [Resource]s, and the page that shows
@@ -24,7 +24,7 @@ open class PanelViewModel : ViewModel() {
         this.view = view
     }
 
-    protected fun request(call: RxObservable<JsonElement>, showLoading: Boolean, result: (JsonElement) -> Any?) {
+    protected fun request(call: Observable<JsonElement>, showLoading: Boolean, result: (JsonElement) -> Any?) {
         if (showLoading) view?.showLoading()
         call.map(result).doOnTerminate { view?.hideLoading() }.subscribe({
             data.value = Resource.Success(it)
