@@ -7,12 +7,12 @@ object DialogHelper {
     /** Asks for confirmation; yes runs [onConfirm]. */
     fun showConfirm(activity: Activity, onConfirm: () -> Unit) {
         MessageDialog.Builder(activity)
-            .setTitleRes(StringIds.dialog_confirm_title)
+            .setTitleRes(R.string.dialog_confirm_title)
             .setPositiveButton(android.R.string.ok) { dialog, _ ->
                 dialog.dismiss()
                 onConfirm()
             }
-            .setNegativeButton(StringIds.text_cancel, null)
+            .setNegativeButton(R.string.text_cancel, null)
             .showDialog()
     }
 

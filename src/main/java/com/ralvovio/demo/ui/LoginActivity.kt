@@ -4,9 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
-import com.ralvovio.demo.LayoutIds
+import com.ralvovio.demo.R
 import com.ralvovio.demo.Session
-import com.ralvovio.demo.ViewIds
 import com.ralvovio.presentation.remote.PanelApi
 
 /**
@@ -16,11 +15,11 @@ import com.ralvovio.presentation.remote.PanelApi
 class LoginActivity : ParentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_login)
-        findViewById<View>(ViewIds.btnLogin).setOnClickListener {
+        setContentView(R.layout.activity_login)
+        findViewById<View>(R.id.btnLogin).setOnClickListener {
             val form = mapOf(
-                "email" to findViewById<EditText>(ViewIds.editEmail).text.toString(),
-                "password" to findViewById<EditText>(ViewIds.editPassword).text.toString()
+                "email" to findViewById<EditText>(R.id.editEmail).text.toString(),
+                "password" to findViewById<EditText>(R.id.editPassword).text.toString()
             )
             PanelApi.call("passport/auth/login", form).subscribe({
                 Session.getInstance().login(it.asJsonObject.get("token").asString)

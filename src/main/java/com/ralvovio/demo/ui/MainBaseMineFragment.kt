@@ -25,12 +25,10 @@ import com.ralvovio.common.widget.dialog.MessageDialog
 import com.ralvovio.demo.AppLinks
 import com.ralvovio.demo.CheckinHelper
 import com.ralvovio.demo.Features
-import com.ralvovio.demo.LayoutIds
 import com.ralvovio.demo.PackageUtils
+import com.ralvovio.demo.R
 import com.ralvovio.demo.Session
 import com.ralvovio.demo.SignStatus
-import com.ralvovio.demo.StringIds
-import com.ralvovio.demo.ViewIds
 import com.ralvovio.demo.ActivityRouter
 import com.ralvovio.presentation.bean.Result
 import com.ralvovio.presentation.remote.RemoteConfig
@@ -56,31 +54,31 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
       * requireView throws otherwise.
       */
      protected open fun refreshViews() {
-        requireView().findViewById<RelativeLayout>(ViewIds.btnEmail).visibility =
+        requireView().findViewById<RelativeLayout>(R.id.btnEmail).visibility =
             if (RemoteConfig.getEmail().isNotEmpty()) VISIBLE else GONE
-        requireView().findViewById<RelativeLayout>(ViewIds.btnTelegram).visibility =
+        requireView().findViewById<RelativeLayout>(R.id.btnTelegram).visibility =
             if (RemoteConfig.getTg().isNotEmpty()) VISIBLE else GONE
         // The contact section stays visible while at least one of email or Telegram is configured,
         // and hides only when both are empty.
-        requireView().findViewById<ConstraintLayout>(ViewIds.layoutContact).visibility =
+        requireView().findViewById<ConstraintLayout>(R.id.layoutContact).visibility =
             if (RemoteConfig.getEmail().isEmpty() && RemoteConfig.getTg().isEmpty()) GONE else VISIBLE
         // Every branch re-sets visibility, so calling this repeatedly from onResume and events is
         // safe to repeat.
         if (Session.instance.isLoggedIn()) {
-            requireView().findViewById<ImageView>(ViewIds.btnSignOut).visibility = VISIBLE
-            requireView().findViewById<RelativeLayout>(ViewIds.btnCheckin).visibility =
+            requireView().findViewById<ImageView>(R.id.btnSignOut).visibility = VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.btnCheckin).visibility =
                 if (RemoteConfig.isCheckin()) VISIBLE else GONE
-            requireView().findViewById<ConstraintLayout>(ViewIds.layoutTraffic).visibility = VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.layoutInfo).visibility = VISIBLE
-            requireView().findViewById<View>(ViewIds.itemTraffic).visibility = VISIBLE
-            requireView().findViewById<View>(ViewIds.itemInfo).visibility = VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.layoutTraffic).visibility = VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.layoutInfo).visibility = VISIBLE
+            requireView().findViewById<View>(R.id.itemTraffic).visibility = VISIBLE
+            requireView().findViewById<View>(R.id.itemInfo).visibility = VISIBLE
         } else {
-            requireView().findViewById<ImageView>(ViewIds.btnSignOut).visibility = GONE
-            requireView().findViewById<RelativeLayout>(ViewIds.btnCheckin).visibility = GONE
-            requireView().findViewById<ConstraintLayout>(ViewIds.layoutTraffic).visibility = GONE
-            requireView().findViewById<LinearLayout>(ViewIds.layoutInfo).visibility = GONE
-            requireView().findViewById<View>(ViewIds.itemTraffic).visibility = GONE
-            requireView().findViewById<View>(ViewIds.itemInfo).visibility = GONE
+            requireView().findViewById<ImageView>(R.id.btnSignOut).visibility = GONE
+            requireView().findViewById<RelativeLayout>(R.id.btnCheckin).visibility = GONE
+            requireView().findViewById<ConstraintLayout>(R.id.layoutTraffic).visibility = GONE
+            requireView().findViewById<LinearLayout>(R.id.layoutInfo).visibility = GONE
+            requireView().findViewById<View>(R.id.itemTraffic).visibility = GONE
+            requireView().findViewById<View>(R.id.itemInfo).visibility = GONE
         }
     }
 
@@ -89,7 +87,7 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds.fragment_main_mine, container, false)
+        return inflater.inflate(R.layout.fragment_main_mine, container, false)
     }
 
     override fun onResume() {
@@ -100,51 +98,51 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Taps do nothing while logged in; only a logged-out user is sent to login.
-        requireView().findViewById<View>(ViewIds.btnSign).setOnClickListener {
+        requireView().findViewById<View>(R.id.btnSign).setOnClickListener {
             if (!Session.instance.isLoggedIn()) {
                 AppLinks.openLogin(context)
             }
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.btnEmail).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.btnEmail).setOnClickListener {
             onEmailClick()
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.btnRate).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.btnRate).setOnClickListener {
             // An empty package name is passed when the fragment has no context.
             AppLinks.openRate(context, context?.packageName ?: "")
         }
-        requireView().findViewById<TextView>(ViewIds.btnExcharge).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btnExcharge).setOnClickListener {
             ActivityRouter.navigate(requireActivity(), PayRechargeActivity::class.java)
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.btnOrder).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.btnOrder).setOnClickListener {
             ActivityRouter.navigate(requireActivity(), OrderListActivity::class.java)
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.btnTelegram).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.btnTelegram).setOnClickListener {
             onTelegramClick()
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.layoutPassword).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layoutPassword).setOnClickListener {
             ActivityRouter.navigate(requireActivity(), UpdatePasswordActivity::class.java)
         }
         // layoutInvite and btnWebsite use safe calls because the layout may omit them; the other
         // ids are expected to exist and would throw if missing.
-        view.findViewById<RelativeLayout>(ViewIds.layoutInvite)?.setOnClickListener {
+        view.findViewById<RelativeLayout>(R.id.layoutInvite)?.setOnClickListener {
             ActivityRouter.navigate(requireActivity(), InviteActivity::class.java)
         }
-        requireView().findViewById<ImageView>(ViewIds.btnSignOut).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.btnSignOut).setOnClickListener {
             Session.instance.logout()
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.btnShare).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.btnShare).setOnClickListener {
             startActivity(Intent(context, ShareActivity::class.java))
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.btnPrivacy).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.btnPrivacy).setOnClickListener {
             AppLinks.openPrivacy(context)
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.btnCheckin).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.btnCheckin).setOnClickListener {
             // The check-in request and CheckinHelper.start are fired together; the helper does not
             // wait for the request result.
             checkinViewModel.checkin()
             activity?.let { CheckinHelper.start(it) }
         }
-        view.findViewById<View>(ViewIds.btnWebsite)?.let { website ->
+        view.findViewById<View>(R.id.btnWebsite)?.let { website ->
             website.setOnClickListener {
                 AppLinks.openWebsite(activity as ParentActivity)
             }
@@ -152,7 +150,7 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
             // not touch this view.
             website.isVisible = Features.websiteEnabled
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.layoutTicket).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layoutTicket).setOnClickListener {
             ActivityRouter.navigate(requireActivity(), TicketListActivity::class.java)
         }
 
@@ -195,13 +193,13 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
             )
         } catch (e: Exception) {
             MessageDialog.Builder(context)
-                .setTitleRes(StringIds.dialog_email_title)
+                .setTitleRes(R.string.dialog_email_title)
                 .setMessageText(email)
-                .setPositiveButton(StringIds.dialog_email_copy) { dialog, _ ->
+                .setPositiveButton(R.string.dialog_email_copy) { dialog, _ ->
                     copyToClipboard(email)
                     dialog.dismiss()
                 }
-                .setNegativeButton(StringIds.text_cancel, null)
+                .setNegativeButton(R.string.text_cancel, null)
                 .showDialog()
         }
     }
@@ -238,7 +236,7 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
         }
         // No Telegram client installed, or launching it failed
         if (context is ParentActivity) {
-            (context as ParentActivity).showError(StringIds.error_telegram_group)
+            (context as ParentActivity).showError(R.string.error_telegram_group)
         }
     }
 

@@ -15,11 +15,10 @@ import com.ralvovio.demo.AppLinks
 import com.ralvovio.demo.DialogHelper
 import com.ralvovio.demo.JsonUtils
 import com.ralvovio.demo.MathUtils
+import com.ralvovio.demo.R
 import com.ralvovio.demo.Session
 import com.ralvovio.demo.SignStatus
-import com.ralvovio.demo.StringIds
 import com.ralvovio.demo.TrafficFormatter
-import com.ralvovio.demo.ViewIds
 import com.ralvovio.demo.ActivityRouter
 import com.ralvovio.demo.utils.ImageLoader
 import com.ralvovio.presentation.bean.Plan
@@ -40,7 +39,7 @@ class MainMineFragment : MainBaseMineFragment() {
         if (Session.getInstance().isLoggedIn()) {
             // refreshViews must run only while the fragment has a view; view!! throws otherwise.
             val v = view!!
-            val tvVipName = v.findViewById<TextView>(ViewIds.textVip)
+            val tvVipName = v.findViewById<TextView>(R.id.textVip)
             // The plan is read from the session's "tup" JSON; when none is returned, the VIP label
             // is set to null.
             val plan = JsonUtils.fromJson(
@@ -53,32 +52,32 @@ class MainMineFragment : MainBaseMineFragment() {
             // The email row is hidden only when the name is non-empty and the email is a non-null
             // empty string; any other combination shows the row.
             if (!name.isNullOrEmpty() && email != null && email.isEmpty()) {
-                (v.findViewById<View>(ViewIds.textName) as TextView).text = Session.getInstance().getUserName()
-                v.findViewById<View>(ViewIds.textEmail).visibility = View.GONE
+                (v.findViewById<View>(R.id.textName) as TextView).text = Session.getInstance().getUserName()
+                v.findViewById<View>(R.id.textEmail).visibility = View.GONE
             } else {
-                (v.findViewById<View>(ViewIds.textName) as TextView).text = Session.getInstance().getUserName()
-                (v.findViewById<View>(ViewIds.textEmail) as TextView).text = "Email: $email"
+                (v.findViewById<View>(R.id.textName) as TextView).text = Session.getInstance().getUserName()
+                (v.findViewById<View>(R.id.textEmail) as TextView).text = "Email: $email"
             }
-            ImageLoader.load(context, v.findViewById<ImageView>(ViewIds.image), Session.getInstance().getAvatarUrl())
+            ImageLoader.load(context, v.findViewById<ImageView>(R.id.image), Session.getInstance().getAvatarUrl())
             // Index 0 is total, 1 is used and 2 is today's traffic. The progress multiplies before
             // dividing so integer math keeps precision: 250 used of 1000 total gives 250*100/1000
             // = 25, whereas dividing first would give 0. An expire time of 0 is shown as
             // unlimited.
             val ls = Session.getInstance().getTrafficStats()
-            (v.findViewById<View>(ViewIds.textTrafficTotal) as TextView).text = TrafficFormatter.formatBytes(ls[0])
-            (v.findViewById<View>(ViewIds.textTrafficUsed) as TextView).text = TrafficFormatter.formatBytes(ls[1])
-            (v.findViewById<View>(ViewIds.textTrafficToday) as TextView).text = TrafficFormatter.formatBytes(ls[2])
-            (v.findViewById<View>(ViewIds.textTrafficProgress) as TextView).text =
+            (v.findViewById<View>(R.id.textTrafficTotal) as TextView).text = TrafficFormatter.formatBytes(ls[0])
+            (v.findViewById<View>(R.id.textTrafficUsed) as TextView).text = TrafficFormatter.formatBytes(ls[1])
+            (v.findViewById<View>(R.id.textTrafficToday) as TextView).text = TrafficFormatter.formatBytes(ls[2])
+            (v.findViewById<View>(R.id.textTrafficProgress) as TextView).text =
                 "${TrafficFormatter.formatBytes(ls[1])} / ${TrafficFormatter.formatBytes(ls[0])}"
-            (v.findViewById<View>(ViewIds.progressTraffic) as ProgressBar).progress =
+            (v.findViewById<View>(R.id.progressTraffic) as ProgressBar).progress =
                 MathUtils.clampPercent((ls[1] * 100 / MathUtils.nonZeroOr(ls[0], 1L)).toInt(), 3)
-            (v.findViewById<View>(ViewIds.textMoney) as TextView).text = Session.getInstance().getBalance()
-            (v.findViewById<View>(ViewIds.textVipExpireDate) as TextView).text =
-                if (Session.getInstance().getVipExpireTime() == 0L) getString(StringIds.user_vip_expire_unlimited)
+            (v.findViewById<View>(R.id.textMoney) as TextView).text = Session.getInstance().getBalance()
+            (v.findViewById<View>(R.id.textVipExpireDate) as TextView).text =
+                if (Session.getInstance().getVipExpireTime() == 0L) getString(R.string.user_vip_expire_unlimited)
                 else { Session.getInstance().getVipExpireDateText() }
         } else {
-            (view!!.findViewById<View>(ViewIds.textName) as TextView).text = ""
-            (view!!.findViewById<View>(ViewIds.textEmail) as TextView).text = ""
+            (view!!.findViewById<View>(R.id.textName) as TextView).text = ""
+            (view!!.findViewById<View>(R.id.textEmail) as TextView).text = ""
         }
     }
 
@@ -120,14 +119,14 @@ class MainMineFragment : MainBaseMineFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<View>(ViewIds.btnCheckin).visibility = View.GONE
-        requireView().findViewById<View>(ViewIds.btnOrder).setOnClickListener { openOrderList(this, it) }
-        requireView().findViewById<View>(ViewIds.btnSignOut).setOnClickListener { signOut(it) }
-        requireView().findViewById<View>(ViewIds.btnShare).setOnClickListener { openShare(this, it) }
-        requireView().findViewById<View>(ViewIds.btnPrivacy).setOnClickListener { openPrivacy(this, it) }
+        requireView().findViewById<View>(R.id.btnCheckin).visibility = View.GONE
+        requireView().findViewById<View>(R.id.btnOrder).setOnClickListener { openOrderList(this, it) }
+        requireView().findViewById<View>(R.id.btnSignOut).setOnClickListener { signOut(it) }
+        requireView().findViewById<View>(R.id.btnShare).setOnClickListener { openShare(this, it) }
+        requireView().findViewById<View>(R.id.btnPrivacy).setOnClickListener { openPrivacy(this, it) }
         // Both the confirm dialog and the result handler cast the host activity to ParentActivity,
         // so this fragment must be hosted by one.
-        requireView().findViewById<View>(ViewIds.btnTrafficReset).setOnClickListener { onTrafficResetClick(this, it) }
+        requireView().findViewById<View>(R.id.btnTrafficReset).setOnClickListener { onTrafficResetClick(this, it) }
         // The view model is scoped to this fragment and observed with it as owner; every result
         // goes to handleResetResult.
         val viewModel = ViewModelProviders.of(this).get(OrderCreateViewModel::class.java)

@@ -13,9 +13,8 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.ralvovio.common.widget.NoScrollViewPager
 import com.ralvovio.demo.AppConfig
-import com.ralvovio.demo.LayoutIds
+import com.ralvovio.demo.R
 import com.ralvovio.demo.SignStatus
-import com.ralvovio.demo.ViewIds
 
 /**
  * 底部有导航栏的MainActivity
@@ -57,7 +56,7 @@ class MainNewActivity : MainBaseActivity() {
         // Every page gets exactly one callback per selection: shown for the selected one, hidden
         // for the rest. Fetching a page here also creates and caches it if it is not cached yet.
         override fun onPageSelected(position: Int) {
-            findViewById<BottomNavigationView>(ViewIds.bottomNavigate).menu.getItem(position).isChecked = true
+            findViewById<BottomNavigationView>(R.id.bottomNavigate).menu.getItem(position).isChecked = true
             val count = pagerAdapter.count
             var index = 0
             if (count > 0) {
@@ -78,7 +77,7 @@ class MainNewActivity : MainBaseActivity() {
      * callbacks.
      */
     private fun selectPage(index: Int) {
-        findViewById<NoScrollViewPager>(ViewIds.viewPager).currentItem = index
+        findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = index
     }
 
     @Subscribe(
@@ -103,24 +102,24 @@ class MainNewActivity : MainBaseActivity() {
 
     override fun getCurrentFragment(): ParentFragment? {
         // Returns null when the current position has no cached fragment yet.
-        return fragmentCache[findViewById<NoScrollViewPager>(ViewIds.viewPager).currentItem]
+        return fragmentCache[findViewById<NoScrollViewPager>(R.id.viewPager).currentItem]
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
         super.initViews(savedInstanceState)
         // With three pages, a limit of 3 keeps every page alive, so switching tabs does not
         // destroy page views.
-        findViewById<NoScrollViewPager>(ViewIds.viewPager).offscreenPageLimit = 3
-        findViewById<NoScrollViewPager>(ViewIds.viewPager).adapter = pagerAdapter
-        findViewById<NoScrollViewPager>(ViewIds.viewPager).addOnPageChangeListener(pageChangeListener)
-        findViewById<BottomNavigationView>(ViewIds.bottomNavigate).setOnNavigationItemSelectedListener { item ->
+        findViewById<NoScrollViewPager>(R.id.viewPager).offscreenPageLimit = 3
+        findViewById<NoScrollViewPager>(R.id.viewPager).adapter = pagerAdapter
+        findViewById<NoScrollViewPager>(R.id.viewPager).addOnPageChangeListener(pageChangeListener)
+        findViewById<BottomNavigationView>(R.id.bottomNavigate).setOnNavigationItemSelectedListener { item ->
             when (item.itemId) {
-                ViewIds.actionConnect -> selectPage(0)
+                R.id.actionConnect -> selectPage(0)
                 // On the "v2b" channel, the store page is selected only when withUser invokes
                 // onUserLoaded.
-                ViewIds.actionDiscover -> if (AppConfig.getInstance().getChannel() == "v2b") withUser { onUserLoaded(this) }
+                R.id.actionDiscover -> if (AppConfig.getInstance().getChannel() == "v2b") withUser { onUserLoaded(this) }
                 else selectPage(1)
-                ViewIds.actionAbout -> selectPage(2)
+                R.id.actionAbout -> selectPage(2)
                 else -> return@setOnNavigationItemSelectedListener false
             }
             // Returning true marks the tapped item selected; unknown ids return false and leave
@@ -131,7 +130,7 @@ class MainNewActivity : MainBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_main_new2)
+        setContentView(R.layout.activity_main_new2)
         // 注册RxBus
         RxBus.get().register(this)
     }
