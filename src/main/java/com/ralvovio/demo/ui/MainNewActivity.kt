@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.SparseArray
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.o000oOoO
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hwangjr.rxbus.RxBus
@@ -24,8 +25,8 @@ class MainNewActivity : MainBaseActivity() {
      * Holds one fragment per page position; an entry is rebuilt when absent or detached.
      */
     private val fragmentCache = SparseArray<ParentFragment>()
-    private val pagerAdapter: o000oOoO = object : o000oOoO(supportFragmentManager, 1) {
-        override fun OooO00o(position: Int): Fragment {
+    private val pagerAdapter: FragmentPagerAdapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        override fun getItem(position: Int): Fragment {
             if (fragmentCache[position] == null || fragmentCache[position].isDetached) {
                 fragmentCache.put(
                     position,
@@ -61,7 +62,7 @@ class MainNewActivity : MainBaseActivity() {
             var index = 0
             if (count > 0) {
                 do {
-                    val page = pagerAdapter.OooO00o(index) as ParentFragment
+                    val page = pagerAdapter.getItem(index) as ParentFragment
                     if (index == position) {
                         page.onPageShown()
                     } else {

@@ -1,5 +1,6 @@
 package com.ralvovio.demo.ui
 
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hwangjr.rxbus.RxBus
 import com.ralvovio.awaitMain
@@ -41,7 +42,7 @@ class MainNewActivityTest {
     private val MainNewActivity.navigation get() = findViewById<BottomNavigationView>(R.id.bottomNavigate)
 
     private fun MainNewActivity.pages() =
-        (0..2).map { (pager.adapter as androidx.fragment.app.o000oOoO).OooO00o(it) as ParentFragment }
+        (0..2).map { (pager.adapter as FragmentPagerAdapter).getItem(it) as ParentFragment }
 
     @Test
     fun startShowsThreePagesAndLoadsTheRemoteConfig() {
