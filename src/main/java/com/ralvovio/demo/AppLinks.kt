@@ -17,11 +17,11 @@ object AppLinks {
     }
 
     fun openPrivacy(context: Context?) {
-        openUrl(context, "${RemoteConfig.getHost2()}/privacy.html")
+        openUrl(context, "${RemoteConfig.getHost()}/privacy.html")
     }
 
     fun openWebsite(activity: Activity) {
-        openUrl(activity, RemoteConfig.getHost2())
+        openUrl(activity, RemoteConfig.getHost())
     }
 
     private fun openUrl(context: Context?, url: String) {

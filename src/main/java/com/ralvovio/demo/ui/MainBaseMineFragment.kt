@@ -206,7 +206,7 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
 
     private fun onTelegramClick() {
         val uri = Uri.parse(RemoteConfig.getTg())
-        val it = Intent(Intent.ACTION_VIEW, uri)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         // The when has no else branch, so if neither package is installed or both launches throw,
         // control falls through to the error shown below; each successful launch returns early so
         // the error is skipped.
@@ -216,8 +216,8 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
                     // Pinning the package sends the link to this client only; if that activity
                     // cannot be started the exception is caught and the next check is not tried,
                     // so the code goes straight to the error.
-                    it.`package` = "org.telegram.messenger"
-                    context?.startActivity(it)
+                    intent.`package` = "org.telegram.messenger"
+                    context?.startActivity(intent)
                     return
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -226,8 +226,8 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
 
             PackageUtils.isPackageInstalled(context, "org.thunderdog.challegram") -> {
                 try {
-                    it.`package` = "org.thunderdog.challegram"
-                    context?.startActivity(it)
+                    intent.`package` = "org.thunderdog.challegram"
+                    context?.startActivity(intent)
                     return
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -63,14 +63,14 @@ class MainMineFragment : MainBaseMineFragment() {
             // dividing so integer math keeps precision: 250 used of 1000 total gives 250*100/1000
             // = 25, whereas dividing first would give 0. An expire time of 0 is shown as
             // unlimited.
-            val ls = Session.getInstance().getTrafficStats()
-            (v.findViewById<View>(R.id.textTrafficTotal) as TextView).text = TrafficFormatter.formatBytes(ls[0])
-            (v.findViewById<View>(R.id.textTrafficUsed) as TextView).text = TrafficFormatter.formatBytes(ls[1])
-            (v.findViewById<View>(R.id.textTrafficToday) as TextView).text = TrafficFormatter.formatBytes(ls[2])
+            val traffic = Session.getInstance().getTrafficStats()
+            (v.findViewById<View>(R.id.textTrafficTotal) as TextView).text = TrafficFormatter.formatBytes(traffic[0])
+            (v.findViewById<View>(R.id.textTrafficUsed) as TextView).text = TrafficFormatter.formatBytes(traffic[1])
+            (v.findViewById<View>(R.id.textTrafficToday) as TextView).text = TrafficFormatter.formatBytes(traffic[2])
             (v.findViewById<View>(R.id.textTrafficProgress) as TextView).text =
-                "${TrafficFormatter.formatBytes(ls[1])} / ${TrafficFormatter.formatBytes(ls[0])}"
+                "${TrafficFormatter.formatBytes(traffic[1])} / ${TrafficFormatter.formatBytes(traffic[0])}"
             (v.findViewById<View>(R.id.progressTraffic) as ProgressBar).progress =
-                MathUtils.clampPercent((ls[1] * 100 / MathUtils.nonZeroOr(ls[0], 1L)).toInt(), 3)
+                MathUtils.clampPercent((traffic[1] * 100 / MathUtils.nonZeroOr(traffic[0], 1L)).toInt(), 3)
             (v.findViewById<View>(R.id.textMoney) as TextView).text = Session.getInstance().getBalance()
             (v.findViewById<View>(R.id.textVipExpireDate) as TextView).text =
                 if (Session.getInstance().getVipExpireTime() == 0L) getString(R.string.user_vip_expire_unlimited)
@@ -113,8 +113,8 @@ class MainMineFragment : MainBaseMineFragment() {
         ],
         thread = EventThread.MAIN_THREAD
     )
-    override fun onUserInfoUpdated(channel: String) {
-        super.onUserInfoUpdated(channel)
+    override fun onUserInfoUpdated(event: String) {
+        super.onUserInfoUpdated(event)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,14 +13,14 @@ import rx.schedulers.Schedulers
 import java.io.IOException
 
 /**
- * The panel's API at [RemoteConfig.getHost2], called with the session's token. Emits the answer's
+ * The panel's API at [RemoteConfig.getHost], called with the session's token. Emits the answer's
  * "data" on the main thread; an error answer fails with the panel's message, and a call that does
  * not reach the panel counts towards selecting the host again.
  */
 object PanelApi {
     fun call(path: String, form: Map<String, String?>? = null): Observable<JsonElement> =
         Observable.fromCallable {
-            val request = Request.Builder().url("${RemoteConfig.getHost2()}/api/v1/$path")
+            val request = Request.Builder().url("${RemoteConfig.getHost()}/api/v1/$path")
                 .header("Authorization", Session.getInstance().getString("token", "") ?: "")
             if (form != null) {
                 request.post(FormBody.Builder().apply {

@@ -136,8 +136,8 @@ object RemoteConfig {
         saveBoolean("code_r", codeRegister)
     }
 
-    private fun saveCaptchaRegister(codeRegister: Int?) {
-        saveInt("captcha_r", codeRegister)
+    private fun saveCaptchaRegister(captchaRegister: Int?) {
+        saveInt("captcha_r", captchaRegister)
     }
 
     private fun saveCaptchaLogin(captchaLogin: Int?) {
@@ -197,11 +197,11 @@ object RemoteConfig {
     }
 
     fun getRecaptchaUrl(): String {
-        return "${getHost2()}/reCAPTCHA.html"
+        return "${getHost()}/reCAPTCHA.html"
     }
 
     fun getGeetestUrl(): String {
-        return "${getHost2()}/geetest/geetest.html"
+        return "${getHost()}/geetest/geetest.html"
     }
 
     private fun saveLineLocRegex(lineLocRegex: String?) {
@@ -259,7 +259,7 @@ object RemoteConfig {
 
     private val remoteStore: PrefsStore by lazy { PrefsStore("_remote_config") }
 
-    fun getHost2(): String {
+    fun getHost(): String {
         return CheckUtils.firstNotEmpty(readString("_h", "https://panel.example"), "https://panel.example")
     }
 
@@ -280,7 +280,7 @@ object RemoteConfig {
     fun refreshHosts(force: Boolean = false, callback: Action0? = null) {
         Observable.from(getHostList())
             .filter {
-                force || it != getHost2()
+                force || it != getHost()
             }
             .toList()
             .flatMap { hosts ->

@@ -161,7 +161,7 @@ class MainMineFragmentTest {
             click(row)
             assertEquals(screen.name, openedClass())
         }
-        val host = RemoteConfig.getHost2()
+        val host = RemoteConfig.getHost()
         val links = mapOf(
             R.id.btnPrivacy to "$host/privacy.html", R.id.btnWebsite to host,
             R.id.btnRate to "https://play.google.com/store/apps/details?id=com.ralvovio.demo"
@@ -216,6 +216,6 @@ class MainMineFragmentTest {
             click(R.id.btnCheckin)
             awaitMain { ShadowToast.shownToastCount() == it + 1 }
         }
-        awaitMain { RemoteConfig.getHost2() == "https://panel2.example" }
+        awaitMain { RemoteConfig.getHost() == "https://panel2.example" }
     }
 }

@@ -53,7 +53,7 @@ class MainNewActivityTest {
         assertTrue(activity.pages()[2] is MainMineFragment)
         awaitMain { remoteSaved("_h") }
         assertEquals("support@panel.example", RemoteConfig.getEmail())
-        assertTrue(RemoteConfig.getHost2() in RemoteConfig.getHostList()!!)
+        assertTrue(RemoteConfig.getHost() in RemoteConfig.getHostList()!!)
     }
 
     @Test

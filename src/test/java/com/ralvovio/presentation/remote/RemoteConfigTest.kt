@@ -54,7 +54,7 @@ class RemoteConfigTest {
     fun gettersAnswerDefaultsBeforeAnyLoad() {
         assertFalse(RemoteConfig.isInitialized())
         assertEquals("https://config.example/", RemoteConfig.getCachedHostName())
-        assertEquals("https://panel.example", RemoteConfig.getHost2())
+        assertEquals("https://panel.example", RemoteConfig.getHost())
         assertEquals("", RemoteConfig.getEmail())
         assertTrue(RemoteConfig.isCheckin())
         assertEquals(1, RemoteConfig.getCaptchaLogin())
@@ -109,7 +109,7 @@ class RemoteConfigTest {
     fun resolveHostTakesASingleHostAsItIs() {
         setRemote("_hl", "https://single.example")
         assertEquals("https://single.example", RemoteConfig.resolveHost().toBlocking().first())
-        assertEquals("https://single.example", RemoteConfig.getHost2())
+        assertEquals("https://single.example", RemoteConfig.getHost())
         assertEquals(listOf("https://single.example"), hostsChanged)
     }
 
@@ -117,7 +117,7 @@ class RemoteConfigTest {
     fun resolveHostPingsSeveralAndTakesOneThatAnswers() {
         setRemote("_hl", "https://dead.example,https://panel2.example")
         assertEquals("https://panel2.example", RemoteConfig.resolveHost().toBlocking().first())
-        assertEquals("https://panel2.example", RemoteConfig.getHost2())
+        assertEquals("https://panel2.example", RemoteConfig.getHost())
         assertEquals(listOf("https://panel2.example"), hostsChanged)
 
         setRemote("_hl", "https://dead.example,https://dead2.example")
@@ -132,7 +132,7 @@ class RemoteConfigTest {
         assertFalse(RemoteConfig.shouldRetryRefresh { refreshed.countDown() })
         assertTrue(RemoteConfig.shouldRetryRefresh { refreshed.countDown() })
         assertTrue(refreshed.await(10, TimeUnit.SECONDS))
-        assertEquals("https://panel2.example", RemoteConfig.getHost2())
+        assertEquals("https://panel2.example", RemoteConfig.getHost())
     }
 
     @Test
