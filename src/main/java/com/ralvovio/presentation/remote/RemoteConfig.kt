@@ -92,7 +92,7 @@ object RemoteConfig {
     }
 
     fun isInitialized(): Boolean {
-        return readBoolean("_in", false)!!
+        return readBoolean(INITIALIZED_FLAG, false)!!
     }
 
     private fun saveHostNames(hosts: List<String>?) {
@@ -260,7 +260,7 @@ object RemoteConfig {
     private val remoteStore: PrefsStore by lazy { PrefsStore("_remote_config") }
 
     fun getHost(): String {
-        return CheckUtils.firstNotEmpty(readString("_h", "https://panel.example"), "https://panel.example")
+        return CheckUtils.firstNotEmpty(readString(KEY_HOST, "https://panel.example"), "https://panel.example")
     }
 
     internal fun saveHost(host: String?) {
