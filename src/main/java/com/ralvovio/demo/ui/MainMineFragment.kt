@@ -52,11 +52,11 @@ class MainMineFragment : MainBaseMineFragment() {
             // The email row is hidden only when the name is non-empty and the email is a non-null
             // empty string; any other combination shows the row.
             if (!name.isNullOrEmpty() && email != null && email.isEmpty()) {
-                (v.findViewById<View>(R.id.textName) as TextView).text = Session.getInstance().getUserName()
+                v.findViewById<TextView>(R.id.textName).text = Session.getInstance().getUserName()
                 v.findViewById<View>(R.id.textEmail).visibility = View.GONE
             } else {
-                (v.findViewById<View>(R.id.textName) as TextView).text = Session.getInstance().getUserName()
-                (v.findViewById<View>(R.id.textEmail) as TextView).text = "Email: $email"
+                v.findViewById<TextView>(R.id.textName).text = Session.getInstance().getUserName()
+                v.findViewById<TextView>(R.id.textEmail).text = "Email: $email"
             }
             ImageLoader.load(context, v.findViewById<ImageView>(R.id.image), Session.getInstance().getAvatarUrl())
             // Index 0 is total, 1 is used and 2 is today's traffic. The progress multiplies before
@@ -64,20 +64,20 @@ class MainMineFragment : MainBaseMineFragment() {
             // = 25, whereas dividing first would give 0. An expire time of 0 is shown as
             // unlimited.
             val traffic = Session.getInstance().getTrafficStats()
-            (v.findViewById<View>(R.id.textTrafficTotal) as TextView).text = TrafficFormatter.formatBytes(traffic[0])
-            (v.findViewById<View>(R.id.textTrafficUsed) as TextView).text = TrafficFormatter.formatBytes(traffic[1])
-            (v.findViewById<View>(R.id.textTrafficToday) as TextView).text = TrafficFormatter.formatBytes(traffic[2])
-            (v.findViewById<View>(R.id.textTrafficProgress) as TextView).text =
+            v.findViewById<TextView>(R.id.textTrafficTotal).text = TrafficFormatter.formatBytes(traffic[0])
+            v.findViewById<TextView>(R.id.textTrafficUsed).text = TrafficFormatter.formatBytes(traffic[1])
+            v.findViewById<TextView>(R.id.textTrafficToday).text = TrafficFormatter.formatBytes(traffic[2])
+            v.findViewById<TextView>(R.id.textTrafficProgress).text =
                 "${TrafficFormatter.formatBytes(traffic[1])} / ${TrafficFormatter.formatBytes(traffic[0])}"
-            (v.findViewById<View>(R.id.progressTraffic) as ProgressBar).progress =
+            v.findViewById<ProgressBar>(R.id.progressTraffic).progress =
                 MathUtils.clampPercent((traffic[1] * 100 / MathUtils.nonZeroOr(traffic[0], 1L)).toInt(), 3)
-            (v.findViewById<View>(R.id.textMoney) as TextView).text = Session.getInstance().getBalance()
-            (v.findViewById<View>(R.id.textVipExpireDate) as TextView).text =
+            v.findViewById<TextView>(R.id.textMoney).text = Session.getInstance().getBalance()
+            v.findViewById<TextView>(R.id.textVipExpireDate).text =
                 if (Session.getInstance().getVipExpireTime() == 0L) getString(R.string.user_vip_expire_unlimited)
                 else { Session.getInstance().getVipExpireDateText() }
         } else {
-            (view!!.findViewById<View>(R.id.textName) as TextView).text = ""
-            (view!!.findViewById<View>(R.id.textEmail) as TextView).text = ""
+            view!!.findViewById<TextView>(R.id.textName).text = ""
+            view!!.findViewById<TextView>(R.id.textEmail).text = ""
         }
     }
 
