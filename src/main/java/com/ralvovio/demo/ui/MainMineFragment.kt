@@ -129,9 +129,8 @@ class MainMineFragment : MainBaseMineFragment() {
         requireView().findViewById<View>(R.id.btnTrafficReset).setOnClickListener { onTrafficResetClick(this, it) }
         // The view model is scoped to this fragment and observed with it as owner; every result
         // goes to handleResetResult.
-        val viewModel = ViewModelProviders.of(this).get(OrderCreateViewModel::class.java)
-        resetTrafficOrderViewModel = viewModel
-        viewModel.observerData(this) { resource -> handleResetResult(this, resource) }
+        resetTrafficOrderViewModel = ViewModelProviders.of(this).get(OrderCreateViewModel::class.java)
+        resetTrafficOrderViewModel.observerData(this) { resource -> handleResetResult(this, resource) }
     }
 
     companion object {

@@ -80,11 +80,9 @@ object RemoteConfig {
 
     private val cachedHost: HostEntity
         get() {
-            val host: HostEntity? =
-                DiskCache(AppGlobals.getInstance().getContext()).get(
-                    "_rch", HostEntity::class.java
-                )
-            return host ?: defaultHost
+            return DiskCache(AppGlobals.getInstance().getContext()).get(
+                "_rch", HostEntity::class.java
+            ) ?: defaultHost
         }
 
     fun getCachedHostName(): String {
@@ -284,8 +282,7 @@ object RemoteConfig {
             }
             .toList()
             .flatMap { hosts ->
-                val result = hosts.selectHost()
-                return@flatMap result
+                hosts.selectHost()
             }
             .subscribe({
                 callback?.call()
@@ -502,7 +499,7 @@ object RemoteConfig {
     private fun String.jsonToVersion(): Version = JsonUtils.fromJson(this, Version::class.java)
 
     private fun loadHostList(): Observable<List<HostEntity>> {
-        val result = Observable.concatDelayError(
+        return Observable.concatDelayError(
             hostSourceOne.fetchHostText(),
             hostSourceTwo.fetchHostText(),
             hostSourceThree.fetchHostText(),
@@ -541,7 +538,6 @@ object RemoteConfig {
             .doOnNext {
                 saveBoolean(INITIALIZED_FLAG, true)
             }
-        return result
     }
 
     private fun String.fetchHostText(): Observable<String> {
@@ -559,8 +555,7 @@ object RemoteConfig {
                             if (response.code() == 200) {
                                 val txt = response.body().string()
                                 if (!txt.isNullOrEmpty()) {
-                                    val host = ContentDecoder.decode(txt)
-                                    sub.onNext(host)
+                                    sub.onNext(ContentDecoder.decode(txt))
                                     sub.onCompleted()
                                     return
                                 }
@@ -612,15 +607,7 @@ object RemoteConfig {
     private fun String.fetchUrlText(): Observable<List<String>> {
         return Observable.create<List<String>> { sub ->
             try {
-                val url = URL(
-                    this
-                )
-                val readBytes = url.readBytes()
-                val result = String(
-                    readBytes,
-                    Charsets.UTF_8
-                ).lines()
-                sub.onNext(result)
+                sub.onNext(String(URL(this).readBytes(), Charsets.UTF_8).lines())
                 sub.onCompleted()
             } catch (e: Exception) {
                 sub.onError(e)
